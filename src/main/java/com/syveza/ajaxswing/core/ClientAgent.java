@@ -57,6 +57,12 @@ public abstract class ClientAgent {
 
   private static volatile boolean toolkitInstalled;
 
+  static {
+    // The main AppContext is made for the thread group that first asks for one, so it is made
+    // here, before any agent's own, for the threads of the server.
+    AppContext.getAppContext();
+  }
+
   protected String agentName;
   protected String appName;
   protected AjaxSwingProperties props;

@@ -1,22 +1,27 @@
 package com.syveza.ajaxswing.v4;
 
 import com.syveza.ajaxswing.core.AjaxSwingComponentHint;
+import com.syveza.ajaxswing.core.AjaxSwingCssClassHint;
 import com.syveza.ajaxswing.core.NameUtils;
 import com.syveza.ajaxswing.rendering.html.HTMLPage;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Window;
 
 import javax.swing.JComponent;
+import javax.swing.SwingHelper;
 
 public class AjaxSwingV4Renderer {
 
   /**
    * Non-JComponent roots get a clip at their own size, the v4 root flag and a rendering hint
-   * naming the component. The hint is cleared in finally, so a failing paint does not leave it
-   * set. JComponents are painted without this setup.
+   * naming the component, and their tree is painted by paintChildren. The hint is cleared in
+   * finally, so a failing paint does not leave it set. JComponents are painted without this
+   * setup.
    */
   protected void paintComponent(HTMLPage p, Component c, AjaxSwingV4Handler ah) {
 		ComponentGraphics g = new ComponentGraphics(p, ah);
@@ -26,13 +31,50 @@ public class AjaxSwingV4Renderer {
 			g.setV4Root(true);
 			g.setRenderingHint(AjaxSwingComponentHint.getInstance(), c);
 			try {
-				c.paint(g);
+				paintChildren(g, c);
 			} finally {
 				g.setRenderingHint(AjaxSwingComponentHint.getInstance(), null);
 				g.dispose();
 			}
 		} else {
 			c.paint(g);
+		}
+	}
+
+	/**
+	 * Swing's own paint sets no component hint for the components inside a window, so the tree
+	 * is painted here: each visible child, last index first, on its own graphics with the hint
+	 * on. A JComponent paints itself alone, then its border with the "border" CSS class hint.
+	 */
+	protected void paintChildren(Graphics g, Component c) {
+		if (!(c instanceof Container)) {
+			return;
+		}
+		Container container = (Container) c;
+		for (int i = container.getComponentCount() - 1; i >= 0; i--) {
+			Component child = container.getComponent(i);
+			if (!child.isVisible()) {
+				continue;
+			}
+			Rectangle bounds = child.getBounds();
+			Graphics2D cg = (Graphics2D) g.create(bounds.x, bounds.y, bounds.width, bounds.height);
+			try {
+				cg.setRenderingHint(AjaxSwingComponentHint.getInstance(), child);
+				cg.setColor(child.getForeground());
+				cg.setFont(child.getFont());
+				if (child instanceof JComponent) {
+					SwingHelper.paintComponent((JComponent) child, cg);
+					cg.setRenderingHint(AjaxSwingCssClassHint.getInstance(), "border");
+					SwingHelper.paintBorder((JComponent) child, cg);
+					cg.setRenderingHint(AjaxSwingCssClassHint.getInstance(), null);
+				} else if (!(child instanceof Container)) {
+					child.paint(cg);
+				}
+				paintChildren(cg, child);
+				cg.setRenderingHint(AjaxSwingComponentHint.getInstance(), null);
+			} finally {
+				cg.dispose();
+			}
 		}
 	}
 
