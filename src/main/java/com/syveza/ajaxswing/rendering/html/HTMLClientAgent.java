@@ -111,7 +111,9 @@ public class HTMLClientAgent extends ClientAgent {
   /**
    * Renders each showing window, oldest first, on the dispatch thread. While
    * partial update is allowed, a window that a modal dialog blocks is left out
-   * and recorded.
+   * and recorded. The answer is made before afterRender, which keeps this
+   * render's hashes for the next: the deleted components are those of the last
+   * render that this one did not render.
    */
   protected String render(boolean partial, boolean exit) throws Exception {
     final String[] output = new String[1];
@@ -139,11 +141,11 @@ public class HTMLClientAgent extends ClientAgent {
         }
         page.endInterval(w);
       }
-      page.afterRender();
       if (exit) {
         page.setRedirectURL(getExitPage());
       }
       output[0] = page.toString();
+      page.afterRender();
     }, IDLE_TIMEOUT);
     return output[0];
   }
