@@ -68,8 +68,7 @@ public class DefaultJFileChooserProcessor implements ComponentRenderer,
             if (chooser != null) {
                 chooser.cancelSelection();
             }
-        }
-        if (ad.getActionString().startsWith("/upload/")) {
+        } else if (ad.getActionString().startsWith("/upload/")) {
             JFileChooser chooser = (JFileChooser) c;
             if (chooser != null) {
                 File clickedFile = new File((String) reqData.getParams().get(
