@@ -227,7 +227,7 @@ function onAjaxSwingScroll(element, id) {
 // ------------------------------------------------------------ mouse and keys
 
 function isFormElement(target) {
-  return $(target).closest('input, textarea, select, button').length > 0;
+  return $(target).closest('input, textarea, select').length > 0;
 }
 
 $(document).on('mousedown', '.ajaxswingv4', function (event) {

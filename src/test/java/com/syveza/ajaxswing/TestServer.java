@@ -40,6 +40,11 @@ public class TestServer {
     new File(HOME, "conf").mkdirs();
     Files.copy(new File("home/conf/default.properties").toPath(), new File(HOME, "conf/default.properties").toPath(),
         StandardCopyOption.REPLACE_EXISTING);
+    for (String template : new String[] { "javax.swing.JButton.html", "javax.swing.JLabel.html" }) {
+      File copy = new File(HOME, "templates/default-component/" + template);
+      copy.getParentFile().mkdirs();
+      Files.copy(new File("home/templates/default-component/" + template).toPath(), copy.toPath());
+    }
     System.setProperty("ajaxswing.home", HOME.getPath());
     server = new Server(0);
     webapp = new WebAppContext("src/main/webapp", "/ctx");
