@@ -297,10 +297,23 @@ public abstract class ClientAgent {
   }
 
   /**
-   * Waits, on a thread of the agent, until its event queue stays empty, then
-   * until a running operation ends (both bounded).
+   * Waits, on a thread of the agent, until its event queue stays empty and no
+   * operation runs (bounded).
    */
   protected void waitForIdle() throws InterruptedException {
+    long end = System.currentTimeMillis() + OPERATION_TIMEOUT;
+    while (true) {
+      waitForEmptyQueue();
+      synchronized (operationLock) {
+        if (operationCount == 0 || System.currentTimeMillis() >= end) {
+          return;
+        }
+        operationLock.wait(Math.max(1, end - System.currentTimeMillis()));
+      }
+    }
+  }
+
+  private void waitForEmptyQueue() throws InterruptedException {
     EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
     long end = System.currentTimeMillis() + IDLE_TIMEOUT;
     int idleChecks = 0;
@@ -310,12 +323,6 @@ public abstract class ClientAgent {
       marker.await(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
       idleChecks = queue.peekEvent() == null ? idleChecks + 1 : 0;
       Thread.sleep(20);
-    }
-    synchronized (operationLock) {
-      end = System.currentTimeMillis() + OPERATION_TIMEOUT;
-      while (operationCount > 0 && System.currentTimeMillis() < end) {
-        operationLock.wait(Math.max(1, end - System.currentTimeMillis()));
-      }
     }
   }
 
