@@ -66,7 +66,7 @@ public class ServletHelper {
     String path = req.getPathInfo();
     String[] parts = path == null ? new String[] { "" } : path.substring(1).split("/", 2);
     String appName = parts[0];
-    if (!appName.matches("[\\w.-]+") || !AjaxSwingProperties.getConfFile(appName).isFile()) {
+    if (!AjaxSwingProperties.getConfFile(appName).isFile()) {
       resp.sendError(HttpServletResponse.SC_NOT_FOUND, "No application " + appName);
       return;
     }
@@ -191,7 +191,7 @@ public class ServletHelper {
       return;
     }
     File file = new File(getTempDir(), name);
-    if (!file.isFile() || !isInside(file, getTempDir())) {
+    if (!file.isFile()) {
       resp.sendError(HttpServletResponse.SC_NOT_FOUND);
       return;
     }

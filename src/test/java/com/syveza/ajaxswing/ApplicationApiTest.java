@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syveza.ajaxswing.core.ClientAgentRemote;
-
 import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.util.ArrayList;
@@ -25,7 +23,6 @@ import testapps.HelloApp;
 public class ApplicationApiTest {
 
   private TestServer.Browser browser = new TestServer.Browser();
-  private List<Integer> clientIds = new ArrayList<Integer>();
 
   @BeforeClass
   public static void start() throws Exception {
@@ -41,24 +38,11 @@ public class ApplicationApiTest {
 
   @Test
   public void listenerCallsReachTheAgent() throws Exception {
-    AjaxSwingManager.setAjaxSwingSessionListener(new AjaxSwingSessionListener() {
-      public void beforeCreate() {
-      }
-
-      public void afterCreate(int clientId, ClientAgentRemote clientAgent) {
-        clientIds.add(clientId);
-      }
-
-      public void beforeDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-
-      public void afterDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-    });
+    List<String> calls = TestServer.Recorder.install(new TestServer.Recorder()).calls;
     browser.page("Api");
     String action = HelloApp.click(ApiApp.last.api);
     JsonNode answer = browser.action("Api", action, "");
-    assertEquals("true " + clientIds.get(0) + " " + action, ApiApp.last.label.getText());
+    assertEquals("true " + calls.get(1).substring("afterCreate ".length()) + " " + action, ApiApp.last.label.getText());
     assertTrue(answer.get("script").getTextValue().contains("window.open('http://example.org/x');"));
   }
 

@@ -33,7 +33,7 @@ import testapps.HelloApp;
 public class FilesTest {
 
   private TestServer.Browser browser = new TestServer.Browser();
-  private List<ClientAgentRemote> agents = new ArrayList<ClientAgentRemote>();
+  private List<ClientAgentRemote> agents;
 
   @BeforeClass
   public static void start() throws Exception {
@@ -48,20 +48,7 @@ public class FilesTest {
   }
 
   private FilesApp open() throws Exception {
-    AjaxSwingManager.setAjaxSwingSessionListener(new AjaxSwingSessionListener() {
-      public void beforeCreate() {
-      }
-
-      public void afterCreate(int clientId, ClientAgentRemote clientAgent) {
-        agents.add(clientAgent);
-      }
-
-      public void beforeDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-
-      public void afterDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-    });
+    agents = TestServer.Recorder.install(new TestServer.Recorder()).agents;
     browser.page("Files");
     FilesApp app = FilesApp.last;
     JsonNode answer = browser.action("Files", HelloApp.click(app.open), "");

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.syveza.ajaxswing.core.ClientAgentRemote;
-
 import java.io.File;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,24 +71,7 @@ public class OpenApplicationTest {
 
   @Test
   public void sessionEndDestroysTheAgentAndTellsTheListener() throws Exception {
-    final List<String> calls = new ArrayList<String>();
-    AjaxSwingManager.setAjaxSwingSessionListener(new AjaxSwingSessionListener() {
-      public void beforeCreate() {
-        calls.add("beforeCreate");
-      }
-
-      public void afterCreate(int clientId, ClientAgentRemote clientAgent) {
-        calls.add("afterCreate " + clientId);
-      }
-
-      public void beforeDestroy(int clientId, ClientAgentRemote clientAgent) {
-        calls.add("beforeDestroy " + clientId);
-      }
-
-      public void afterDestroy(int clientId, ClientAgentRemote clientAgent) {
-        calls.add("afterDestroy " + clientId);
-      }
-    });
+    List<String> calls = TestServer.Recorder.install(new TestServer.Recorder()).calls;
     TestServer.Browser browser = new TestServer.Browser();
     browser.page("Hello");
     String clientId = calls.get(1).substring("afterCreate ".length());

@@ -24,7 +24,7 @@ import testapps.HelloApp;
 public class RemoteAgentTest {
 
   private TestServer.Browser browser = new TestServer.Browser();
-  private List<ClientAgentRemote> agents = new ArrayList<ClientAgentRemote>();
+  private List<ClientAgentRemote> agents;
   private List<HelloApp> appsAtCreate = new ArrayList<HelloApp>();
 
   @BeforeClass
@@ -41,21 +41,12 @@ public class RemoteAgentTest {
   }
 
   private void listen() {
-    AjaxSwingManager.setAjaxSwingSessionListener(new AjaxSwingSessionListener() {
-      public void beforeCreate() {
-      }
-
+    agents = TestServer.Recorder.install(new TestServer.Recorder() {
       public void afterCreate(int clientId, ClientAgentRemote clientAgent) {
-        agents.add(clientAgent);
+        super.afterCreate(clientId, clientAgent);
         appsAtCreate.add(HelloApp.last);
       }
-
-      public void beforeDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-
-      public void afterDestroy(int clientId, ClientAgentRemote clientAgent) {
-      }
-    });
+    }).agents;
   }
 
   @Test

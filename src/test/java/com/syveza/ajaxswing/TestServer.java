@@ -1,5 +1,6 @@
 package com.syveza.ajaxswing;
 
+import com.syveza.ajaxswing.core.ClientAgentRemote;
 import com.syveza.core.Utilities;
 
 import java.io.File;
@@ -13,6 +14,8 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
@@ -110,6 +113,36 @@ public class TestServer {
           webapp.getSessionHandler().getSession(webapp.getSessionHandler().getSessionIdManager().getId(cookie.getValue())).invalidate();
         }
       }
+    }
+  }
+
+  /** A session listener that records its calls and the agents it was told of */
+  public static class Recorder implements AjaxSwingSessionListener {
+
+    public final List<String> calls = new ArrayList<String>();
+    public final List<ClientAgentRemote> agents = new ArrayList<ClientAgentRemote>();
+
+    /** Sets a new recorder as the session listener */
+    public static Recorder install(Recorder recorder) {
+      AjaxSwingManager.setAjaxSwingSessionListener(recorder);
+      return recorder;
+    }
+
+    public void beforeCreate() {
+      calls.add("beforeCreate");
+    }
+
+    public void afterCreate(int clientId, ClientAgentRemote clientAgent) {
+      calls.add("afterCreate " + clientId);
+      agents.add(clientAgent);
+    }
+
+    public void beforeDestroy(int clientId, ClientAgentRemote clientAgent) {
+      calls.add("beforeDestroy " + clientId);
+    }
+
+    public void afterDestroy(int clientId, ClientAgentRemote clientAgent) {
+      calls.add("afterDestroy " + clientId);
     }
   }
 }

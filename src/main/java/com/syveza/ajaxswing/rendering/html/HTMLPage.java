@@ -144,14 +144,9 @@ public class HTMLPage extends Observable {
     html.append("<script type=\"text/javascript\" src=\"").append(contextPath).append("/ajaxswing/ajaxswing.js\"></script>");
     html.append("</head>\n<body>\n");
     html.append(body);
-    html.append("\n<script type=\"text/javascript\">");
-    if (redirectURL != null) {
-      html.append("location.replace('").append(StringEscapeUtils.escapeJavaScript(redirectURL)).append("');");
-    } else {
-      html.append("ajaxSwingStart('").append(StringEscapeUtils.escapeJavaScript(submitURL)).append("', ");
-      html.append(clientAgent.getUpdateBrowserInterval()).append(");");
-    }
-    html.append("</script>\n</body></html>");
+    html.append("\n<script type=\"text/javascript\">ajaxSwingStart('");
+    html.append(StringEscapeUtils.escapeJavaScript(submitURL)).append("', ");
+    html.append(clientAgent.getUpdateBrowserInterval()).append(");</script>\n</body></html>");
     return html.toString();
   }
 }
