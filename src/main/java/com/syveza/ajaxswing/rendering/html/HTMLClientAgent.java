@@ -132,7 +132,6 @@ public class HTMLClientAgent extends ClientAgent {
           page.getRenderContext().blockedWindows.put(w.hashCode(), w);
           continue;
         }
-        page.getRenderContext().setWindowContainer(w);
         page.startInterval(w);
         try {
           renderer.renderComponent(page, w, handler);
