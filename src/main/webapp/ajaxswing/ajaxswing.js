@@ -285,7 +285,8 @@ $(document).on('keydown', function (event) {
   }
   var input = document.activeElement;
   var inInput = input && (input.className === 'htmlInput');
-  if (inInput && (code === 8 || code === 127 || code === 37 || code === 39)) {
+  // Left to the input: editing keys, and Enter in a text area, whose lines go with its text
+  if (inInput && (code === 8 || code === 127 || code === 37 || code === 39 || (code === 10 && input.tagName === 'TEXTAREA'))) {
     return;
   }
   var id = inInput ? input.name : getWindowId();

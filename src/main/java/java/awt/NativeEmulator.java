@@ -22,6 +22,9 @@ public class NativeEmulator {
   private static final int OLD_MASKS = InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.META_MASK
       | InputEvent.ALT_MASK | InputEvent.ALT_GRAPH_MASK | InputEvent.BUTTON1_MASK;
 
+  /** How long emulateFocus waits for the focus, in ms */
+  private static final int FOCUS_TIMEOUT = 1000;
+
   private NativeEmulator() {
   }
 
@@ -86,11 +89,18 @@ public class NativeEmulator {
   }
 
   /**
-   * Gives the component the keyboard focus.
+   * Gives the component the keyboard focus. The request is asynchronous, so
+   * the events are dispatched until the focus arrives (at most FOCUS_TIMEOUT
+   * ms): the keys that follow then act on this component.
    */
   public static void emulateFocus(Component comp) {
-    if (!comp.isFocusOwner()) {
-      comp.requestFocus();
+    if (!comp.isFocusOwner() && comp.requestFocus(false)) {
+      SecondaryLoop loop = new WaitDispatchSupport((EventDispatchThread) Thread.currentThread(), () -> !comp.isFocusOwner());
+      javax.swing.Timer timeout = new javax.swing.Timer(FOCUS_TIMEOUT, e -> loop.exit());
+      timeout.setRepeats(false);
+      timeout.start();
+      loop.enter();
+      timeout.stop();
     }
   }
 

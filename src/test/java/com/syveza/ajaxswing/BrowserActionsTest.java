@@ -8,10 +8,13 @@ import com.syveza.ajaxswing.core.NameUtils;
 
 import java.net.http.HttpResponse;
 
+import javax.swing.JTextField;
+
 import org.codehaus.jackson.JsonNode;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testapps.FieldsApp;
 import testapps.HelloApp;
 
 /**
@@ -26,6 +29,7 @@ public class BrowserActionsTest {
   public static void start() throws Exception {
     TestServer.start();
     TestServer.conf("Hello", "agent.mainClass=testapps.HelloApp");
+    TestServer.conf("Fields", "agent.mainClass=testapps.FieldsApp");
   }
 
   private void open() throws Exception {
@@ -67,6 +71,22 @@ public class BrowserActionsTest {
     assertEquals("typed more", app.field.getText());
     JsonNode answer = browser.action("Hello", "/keydown/" + id + "/_13", "");
     assertTrue(state(answer, app.label).get("html").getTextValue().contains("Entered&nbsp;typed&nbsp;more&nbsp;1&nbsp;&nbsp;more"));
+    browser.endSession();
+  }
+
+  @Test
+  public void enterFiresTheActionOfTheFieldTypedInAndLinesReachTheTextArea() throws Exception {
+    browser.page("Fields");
+    FieldsApp fields = FieldsApp.last;
+    for (JTextField field : new JTextField[] { fields.first, fields.second }) {
+      String id = NameUtils.getComponentName(field);
+      assertEquals(id, browser.action("Fields", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
+      browser.action("Fields", "/type/" + id + "/" + (field == fields.first ? "one" : "two"), "");
+      browser.action("Fields", "/keydown/" + id + "/_10", "");
+    }
+    assertEquals("first one;second two;", fields.fired.toString());
+    browser.action("Fields", "/type/" + NameUtils.getComponentName(fields.area) + "/one\ntwo\nthree", "");
+    assertEquals("one\ntwo\nthree", fields.area.getText());
     browser.endSession();
   }
 

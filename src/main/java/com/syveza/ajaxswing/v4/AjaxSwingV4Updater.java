@@ -141,6 +141,8 @@ public class AjaxSwingV4Updater {
 			try {
 				// A bad number, a position out of range or a wrong component type is only traced.
 				int position = Integer.parseInt(ad.getParams()[0]);
+				// A click into the input: the field takes the focus, as a desktop's click gives it
+				NativeEmulator.emulateFocus(comp);
 				((JTextComponent) comp).setCaretPosition(position);
 			} catch (Exception e) {
 				TraceMgr.trace(e,"Failed to set caret position");
