@@ -16,6 +16,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import testapps.HelloApp;
+import testapps.NameApp;
+
 /**
  * Opening an application shows its windows in the browser.
  */
@@ -25,6 +28,7 @@ public class OpenApplicationTest {
   public static void start() throws Exception {
     TestServer.start();
     TestServer.conf("Hello", "agent.mainClass=testapps.HelloApp");
+    TestServer.conf("Name", "agent.mainClass=testapps.NameApp");
   }
 
   @After
@@ -81,6 +85,20 @@ public class OpenApplicationTest {
     assertEquals("[beforeCreate, afterCreate " + clientId + ", beforeDestroy " + clientId + ", afterDestroy " + clientId + "]",
         calls.toString());
     assertFalse(tempDir.exists());
+  }
+
+  @Test
+  public void mainWaitingInAModalDialogShowsItAtOnce() throws Exception {
+    TestServer.Browser browser = new TestServer.Browser();
+    long start = System.currentTimeMillis();
+    String page = browser.page("Name");
+    assertTrue(System.currentTimeMillis() - start < 5000);
+    assertTrue(page.contains(">Your&nbsp;name?</div>"));
+    Matcher input = Pattern.compile("<input [^>]*name=\"(\\w+)\"").matcher(page);
+    assertTrue(input.find());
+    browser.action("Name", "/type/" + input.group(1) + "/Ann", "");
+    assertTrue(browser.action("Name", HelloApp.click(NameApp.ok), "").toString().contains(">Welcome,&nbsp;Ann</div>"));
+    browser.endSession();
   }
 
   private static String title(String page) {

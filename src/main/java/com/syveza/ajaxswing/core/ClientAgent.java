@@ -52,7 +52,7 @@ public abstract class ClientAgent {
   protected static final long IDLE_TIMEOUT = 10000;
   /** How long a request waits for an operation to end */
   protected static final long OPERATION_TIMEOUT = 60000;
-  /** How long runApp(true) waits for the application's main to return */
+  /** How long runApp(true) waits for the application's main to return or show a window */
   protected static final long MAIN_TIMEOUT = 60000;
 
   private static volatile boolean toolkitInstalled;
@@ -150,7 +150,8 @@ public abstract class ClientAgent {
   /**
    * Runs the application's main class, once, with agent.args, on a thread of
    * the agent's group.
-   * @param wait true to return when main has returned and the event queue is empty
+   * @param wait true to return when main has returned, or shows a window while
+   *        it runs on, and the event queue is empty
    */
   public void runApp(boolean wait) throws AjaxSwingException {
     synchronized (this) {
@@ -184,7 +185,10 @@ public abstract class ClientAgent {
     main.start();
     if (wait) {
       try {
-        main.join(MAIN_TIMEOUT);
+        long end = System.currentTimeMillis() + MAIN_TIMEOUT;
+        while (main.isAlive() && System.currentTimeMillis() < end && !callInAgent(this::hasShowingWindow)) {
+          main.join(100);
+        }
         callInAgent(() -> {
           waitForIdle();
           return null;
@@ -197,6 +201,18 @@ public abstract class ClientAgent {
         throw new AjaxSwingException("Application " + appName + " failed to start: " + failure[0], failure[0]);
       }
     }
+  }
+
+  /**
+   * @return true when one of the agent's windows shows; called on a thread of the agent
+   */
+  protected boolean hasShowingWindow() {
+    for (Window w : Window.getWindows()) {
+      if (w.isShowing()) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**

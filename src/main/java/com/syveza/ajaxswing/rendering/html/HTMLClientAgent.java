@@ -99,15 +99,6 @@ public class HTMLClientAgent extends ClientAgent {
     }
   }
 
-  protected boolean hasShowingWindow() {
-    for (Window w : Window.getWindows()) {
-      if (w.isShowing()) {
-        return true;
-      }
-    }
-    return false;
-  }
-
   /**
    * Renders each showing window, oldest first, on the dispatch thread. While
    * partial update is allowed, a window that a modal dialog blocks is left out
