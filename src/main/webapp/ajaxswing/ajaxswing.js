@@ -187,8 +187,12 @@ function onInputMouseClick(event, input) {
 }
 
 function onInputSetValue(id, value) {
-  ajaxSwing.values[id] = value;
   var input = document.getElementById(id + 'Input');
+  // What the user typed since the last value known stays; the next action sends it
+  if (input && input === document.activeElement && input.value !== ajaxSwing.values[id]) {
+    return;
+  }
+  ajaxSwing.values[id] = value;
   if (input) {
     input.value = value;
   }

@@ -91,10 +91,13 @@ public class NativeEmulator {
   /**
    * Gives the component the keyboard focus. The request is asynchronous, so
    * the events are dispatched until the focus arrives (at most FOCUS_TIMEOUT
-   * ms): the keys that follow then act on this component.
+   * ms), also when the toolkit answers false for a window that is not focused
+   * yet: the keys that follow then act on this component.
    */
   public static void emulateFocus(Component comp) {
-    if (!comp.isFocusOwner() && comp.requestFocus(false)) {
+    if (!comp.isFocusOwner()) {
+      // False may only mean that the focus comes later, with its window
+      comp.requestFocus(false);
       SecondaryLoop loop = new WaitDispatchSupport((EventDispatchThread) Thread.currentThread(), () -> !comp.isFocusOwner());
       javax.swing.Timer timeout = new javax.swing.Timer(FOCUS_TIMEOUT, e -> loop.exit());
       timeout.setRepeats(false);

@@ -91,6 +91,29 @@ public class BrowserActionsTest {
   }
 
   @Test
+  public void typingInTurnInTwoSessionsReachesTheFieldOfEach() throws Exception {
+    TestServer.Browser other = new TestServer.Browser();
+    browser.page("Fields");
+    FieldsApp a = FieldsApp.last;
+    other.page("Fields");
+    FieldsApp b = FieldsApp.last;
+    Object[][] turns = { { browser, a, "Anne" }, { other, b, "Bill" }, { browser, a, "Ada" } };
+    for (Object[] turn : turns) {
+      TestServer.Browser user = (TestServer.Browser) turn[0];
+      String id = NameUtils.getComponentName(((FieldsApp) turn[1]).first);
+      // A user's pause: after it the focus is slower to come from the other session's window
+      Thread.sleep(300);
+      assertEquals(id, user.action("Fields", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
+      user.action("Fields", "/type/" + id + "/" + turn[2], "");
+      user.action("Fields", "/keydown/" + id + "/_10", "");
+    }
+    assertEquals("first Anne;first Ada;", a.fired.toString());
+    assertEquals("first Bill;", b.fired.toString());
+    browser.endSession();
+    other.endSession();
+  }
+
+  @Test
   public void dialogsComeAndGoAndAModalOneBlocksItsOwner() throws Exception {
     open();
     JsonNode answer = browser.action("Hello", HelloApp.click(app.open), "");

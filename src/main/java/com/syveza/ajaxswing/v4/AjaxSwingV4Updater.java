@@ -92,7 +92,7 @@ public class AjaxSwingV4Updater {
 				// The client sends carriage return for Enter; Swing expects line feed
 				kc = (kc == 13) ? (int) '\n' : kc;
 				if (comp instanceof JTextComponent) {
-					NativeEmulator.emulateFocus(comp);
+					emulateFocus(ca, comp);
 
 					// Adding Ctrl to Tab in multi-line text makes Swing treat it as focus
 					// traversal, not as an inserted tab character.
@@ -142,7 +142,7 @@ public class AjaxSwingV4Updater {
 				// A bad number, a position out of range or a wrong component type is only traced.
 				int position = Integer.parseInt(ad.getParams()[0]);
 				// A click into the input: the field takes the focus, as a desktop's click gives it
-				NativeEmulator.emulateFocus(comp);
+				emulateFocus(ca, comp);
 				((JTextComponent) comp).setCaretPosition(position);
 			} catch (Exception e) {
 				TraceMgr.trace(e,"Failed to set caret position");
@@ -155,6 +155,19 @@ public class AjaxSwingV4Updater {
 		}
 
 		return true;
+	}
+
+	/**
+	 * Gives comp the focus. The wait for it is an operation of the agent: the
+	 * queue is empty while the focus is on its way, and the answer waits for it.
+	 */
+	private void emulateFocus(ClientAgent ca, Component comp) {
+		ca.beginOperation();
+		try {
+			NativeEmulator.emulateFocus(comp);
+		} finally {
+			ca.endOperation();
+		}
 	}
 
 	/**
