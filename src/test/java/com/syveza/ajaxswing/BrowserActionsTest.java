@@ -48,6 +48,14 @@ public class BrowserActionsTest {
     return null;
   }
 
+  /** Clicks into the field of Fields, which must take the focus, types the text and presses Enter */
+  private static void typeAndEnter(TestServer.Browser user, JTextField field, String text) throws Exception {
+    String id = NameUtils.getComponentName(field);
+    assertEquals(id, user.action("Fields", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
+    user.action("Fields", "/type/" + id + "/" + text, "");
+    user.action("Fields", "/keydown/" + id + "/_10", "");
+  }
+
   @Test
   public void clickUpdatesOnlyWhatChanged() throws Exception {
     open();
@@ -78,12 +86,8 @@ public class BrowserActionsTest {
   public void enterFiresTheActionOfTheFieldTypedInAndLinesReachTheTextArea() throws Exception {
     browser.page("Fields");
     FieldsApp fields = FieldsApp.last;
-    for (JTextField field : new JTextField[] { fields.first, fields.second }) {
-      String id = NameUtils.getComponentName(field);
-      assertEquals(id, browser.action("Fields", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
-      browser.action("Fields", "/type/" + id + "/" + (field == fields.first ? "one" : "two"), "");
-      browser.action("Fields", "/keydown/" + id + "/_10", "");
-    }
+    typeAndEnter(browser, fields.first, "one");
+    typeAndEnter(browser, fields.second, "two");
     assertEquals("first one;second two;", fields.fired.toString());
     browser.action("Fields", "/type/" + NameUtils.getComponentName(fields.area) + "/one\ntwo\nthree", "");
     assertEquals("one\ntwo\nthree", fields.area.getText());
@@ -99,13 +103,9 @@ public class BrowserActionsTest {
     FieldsApp b = FieldsApp.last;
     Object[][] turns = { { browser, a, "Anne" }, { other, b, "Bill" }, { browser, a, "Ada" } };
     for (Object[] turn : turns) {
-      TestServer.Browser user = (TestServer.Browser) turn[0];
-      String id = NameUtils.getComponentName(((FieldsApp) turn[1]).first);
       // A user's pause: after it the focus is slower to come from the other session's window
       Thread.sleep(300);
-      assertEquals(id, user.action("Fields", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
-      user.action("Fields", "/type/" + id + "/" + turn[2], "");
-      user.action("Fields", "/keydown/" + id + "/_10", "");
+      typeAndEnter((TestServer.Browser) turn[0], ((FieldsApp) turn[1]).first, (String) turn[2]);
     }
     assertEquals("first Anne;first Ada;", a.fired.toString());
     assertEquals("first Bill;", b.fired.toString());
