@@ -48,7 +48,7 @@ public class ClientAgentImpl extends UnicastRemoteObject implements
     if (agentName != null) {
       this.agentName = agentName;
     }
-    instancesCount++;
+    synchronized (ClientAgentImpl.class) { instancesCount++; }
     TraceMgr.trace(this, "Initialization complete, instances in JVM = " + instancesCount, 2);
   }
 
@@ -71,10 +71,10 @@ public class ClientAgentImpl extends UnicastRemoteObject implements
     delegate.runApp(wait);
   }
 
-  public void shutdown() {
+  public synchronized void shutdown() {
     if (!hasShutdown) {
       hasShutdown = true;
-      instancesCount--;
+      synchronized (ClientAgentImpl.class) { instancesCount--; }
       TraceMgr.trace(this, "shutdown, remaining instances in JVM = " + instancesCount, 2);
       delegate.shutdown();
     }

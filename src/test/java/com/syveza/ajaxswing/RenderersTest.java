@@ -1,6 +1,7 @@
 package com.syveza.ajaxswing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.syveza.ajaxswing.core.NameUtils;
@@ -78,6 +79,32 @@ public class RenderersTest {
     assertTrue(input.group().contains(" maxlength='5' "));
     assertTrue(input.group().contains("'#'.indexOf(String.fromCharCode(char))"));
     assertTrue(input.group().contains(" documentValidator='{&quot;pattern&quot;:&quot;[0-9]*&quot;}'"));
+    browser.endSession();
+  }
+
+  @Test
+  public void paintKeepsToTheBackgroundArgumentTheClipAndTheScreen() throws Exception {
+    TestServer.Browser browser = new TestServer.Browser();
+    String page = browser.page("Render");
+    assertTrue(page.matches("(?s).*<div class=\"ajaxswingv4[^>]* id=\"" + NameUtils.getComponentName(RenderApp.last.frame)
+        + "\" [^>]*style=\"position:absolute;top:0px;left:0px;width:600px;.*"));
+    assertTrue(page.contains("background-color:rgb(170,187,204);"));
+    assertTrue(page.contains("background-color:rgb(221,238,255);"));
+    assertTrue(page.contains("background-color:rgb(153,136,119);"));
+    assertFalse(page.contains("rgb(17,34,51)"));
+    assertFalse(page.contains("#123456"));
+    browser.endSession();
+  }
+
+  @Test
+  public void failedPaintLeavesFocusChangesAllowed() throws Exception {
+    TestServer.Browser browser = new TestServer.Browser();
+    browser.page("Render");
+    RenderApp app = RenderApp.last;
+    app.drawn.failPaint = true;
+    assertEquals(500, browser.post("Render", "", "").statusCode());
+    String id = NameUtils.getComponentName(app.limited);
+    assertEquals(id, browser.action("Render", "/caret/" + id + "/0", "").get("focusedComponentId").getTextValue());
     browser.endSession();
   }
 }

@@ -102,7 +102,7 @@ public class AjaxSwingV4Renderer {
       }
 
 			if (bounds.x < 0) {
-			  c.setLocation(0, bounds.y);
+			  c.setLocation(0, c.getY());
       }
 			
 			// Re-read the bounds so the style below uses the position after any move above.
@@ -132,11 +132,14 @@ public class AjaxSwingV4Renderer {
 		body.append(">");
 		ah.registerUpdatable(c);
 		// Focus changes are turned off while painting, and the caller's previous setting is put
-		// back afterwards.
+		// back afterwards, also when the paint fails.
 		boolean focusAllowed = p.getClientAgent().isFocusChangeAllowed(c);
 		p.getClientAgent().setFocusChangeAllowed(false);
-		paintComponent(p, c, ah);
-		p.getClientAgent().setFocusChangeAllowed(focusAllowed);
+		try {
+			paintComponent(p, c, ah);
+		} finally {
+			p.getClientAgent().setFocusChangeAllowed(focusAllowed);
+		}
 		body.append("</div>");
 		return;
 	}

@@ -88,9 +88,9 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
     @Override
     public boolean drawImage(Image img, int x, int y, Color bgcolor,
             ImageObserver observer) {
-        return drawImage(img, x, y, observer, "background-color:rgb("
-                + getColor().getRed() + "," + getColor().getGreen() + ","
-                + getColor().getBlue() + ");");
+        return drawImage(img, x, y, observer, bgcolor == null ? "" : "background-color:rgb("
+                + bgcolor.getRed() + "," + bgcolor.getGreen() + ","
+                + bgcolor.getBlue() + ");");
     }
     @Override
     public boolean drawImage(Image img, int x, int y, ImageObserver observer) {
@@ -204,9 +204,9 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
             Color bgcolor, ImageObserver observer) {
 
         return drawImage(img, x, y, observer, "width:" + width + "px;"
-                + "height:" + height + "px;" + "background-color:rgb("
-                + getColor().getRed() + "," + getColor().getGreen() + ","
-                + getColor().getBlue() + ");");
+                + "height:" + height + "px;" + (bgcolor == null ? "" : "background-color:rgb("
+                + bgcolor.getRed() + "," + bgcolor.getGreen() + ","
+                + bgcolor.getBlue() + ");"));
     }
     @Override
     public boolean drawImage(Image img, int x, int y, int width, int height,
@@ -222,7 +222,9 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
         // destination size through CSS width and height.
         img = getImagePart(img, sx1, sy1, sx2, sy2, observer);
         return drawImage(img, dx1, dy1, observer, "width:" + (dx2 - dx1) + "px;"
-                + "height:" + (dy2 - dy1) + "px;");
+                + "height:" + (dy2 - dy1) + "px;" + (bgcolor == null ? "" : "background-color:rgb("
+                + bgcolor.getRed() + "," + bgcolor.getGreen() + ","
+                + bgcolor.getBlue() + ");"));
     }
     @Override
     public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
@@ -257,8 +259,8 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
                 if (y2 > clipBottom) {
                     y2 = clipBottom;
                 }
-                // A vertical line whose x lies outside the clip draws nothing.
-                if (clip.x > x1 || clip.x + clip.width < x1) {
+                // A vertical line whose x, or whose whole span, lies outside the clip draws nothing.
+                if (clip.x > x1 || clip.x + clip.width < x1 || y1 > y2) {
                     return;
                 }
             }
@@ -332,8 +334,8 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
                 if (x2 > clipRight) {
                     x2 = clipRight;
                 }
-                // A horizontal line whose y lies outside the clip draws nothing.
-                if (clip.y > y1 || clip.y + clip.height < y1) {
+                // A horizontal line whose y, or whose whole span, lies outside the clip draws nothing.
+                if (clip.y > y1 || clip.y + clip.height < y1 || x1 > x2) {
                     return;
                 }
             }

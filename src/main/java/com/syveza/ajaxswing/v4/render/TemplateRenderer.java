@@ -94,7 +94,7 @@ public class TemplateRenderer implements ComponentRenderer {
             }
             cls = cls.getSuperclass();
         }
-        if (cls == null) {
+        if (doc.getComponentRenderer(cls.getName()) != this) {
             TraceMgr.trace("Failed to find class name for current renderer. Component: " +
                     component.getClass().getName());
         }

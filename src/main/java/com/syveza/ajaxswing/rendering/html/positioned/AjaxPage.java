@@ -541,6 +541,7 @@ public class AjaxPage extends HTMLPage {
 	      OutputStream os = new FileOutputStream(fileToDownload);
 	      ZipOutputStream zo = new ZipOutputStream(new BufferedOutputStream(os));              
 	      byte data[] = new byte[BUFFER];
+	      try {
 	      for (File file : content) {
 	      	ZipEntry zipEntry = new ZipEntry(file.getName());
 	      	BufferedInputStream origin = null;
@@ -561,16 +562,19 @@ public class AjaxPage extends HTMLPage {
           }
           zo.closeEntry();
 	      }
+	      } finally {
 	      zo.close();
+	      }
     	}
     	
     	// The source files are deleted whether they were zipped or moved.
     	for (File file : content) {
       	 file.delete();
       }
-       downloadFile.getParentFile().delete(); // only succeeds when the directory is empty
+       downloadFile.delete(); // only succeeds when the directory is empty
     } catch (Exception e) {
     	TraceMgr.trace("Zipping to download failed", e );  
+    	fileToDownload = null;
     }
 		
 		return fileToDownload;
