@@ -37,7 +37,6 @@ public class AjaxSwingRouter extends HttpServlet {
     log("init for " + this);
     initHome(config);
     TraceMgr.trace(this, "init", 3);
-    boolean dummy = false;
 
     try {
       helper = ServletHelper.getInstance(getServletContext());

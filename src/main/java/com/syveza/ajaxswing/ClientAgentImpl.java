@@ -82,8 +82,7 @@ public class ClientAgentImpl extends UnicastRemoteObject implements
 
   public HttpResponseData processHttpRequest(HttpRequestData request) throws Exception, RemoteException {
     try {
-      JVMProcess jvmP = JVMProcess.getInstance();
-      jvmP.ping();
+      JVMProcess.getInstance().ping();
       HttpResponseData output = delegate.processHttpRequest(request);
       TraceMgr.newLine();
       return output;
@@ -97,8 +96,7 @@ public class ClientAgentImpl extends UnicastRemoteObject implements
   public HttpResponseData renderWindows(HttpRequestData request) throws Exception,
       RemoteException {
 	try {
-	  JVMProcess jvmP = JVMProcess.getInstance();
-	  jvmP.ping();
+	  JVMProcess.getInstance().ping();
 	  HttpResponseData output = delegate.renderWindows(request);
 	  TraceMgr.newLine();
     	return output;
@@ -115,8 +113,7 @@ public class ClientAgentImpl extends UnicastRemoteObject implements
   }
 
   public void ping() throws RemoteException {
-    JVMProcess jvmP = JVMProcess.getInstance();
-    jvmP.ping();
+    JVMProcess.getInstance().ping();
   }
 
   class ClientAgentDelegate extends HTMLClientAgent {
