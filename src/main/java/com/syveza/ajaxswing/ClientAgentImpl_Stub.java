@@ -139,9 +139,9 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		super(remoteRef);
 	}
 	
-	static Class loadClass(String s) {
+	static Class loadClass(String className) {
 		try {
-			return Class.forName(s);
+			return Class.forName(className);
 		} catch (ClassNotFoundException classnotfoundexception) {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
@@ -151,15 +151,14 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public String getBrowserLocale() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetBrowserLocale, null, 6177083790632256490L);
-				return (String) obj;
+				return (String) ref.invoke(this, methodGetBrowserLocale, null, 6177083790632256490L);
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 0, interfaceHash);
 			ref.invoke(remotecall);
-			String s;
+			String browserLocale;
 			try {
 				java.io.ObjectInput objectinput = remotecall.getInputStream();
-				s = (String) objectinput.readObject();
+				browserLocale = (String) objectinput.readObject();
 			} catch (IOException ioexception) {
 				throw new UnmarshalException("error unmarshalling return", ioexception);
 			} catch (ClassNotFoundException classnotfoundexception) {
@@ -167,7 +166,7 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 			} finally {
 				ref.done(remotecall);
 			}
-			return s;
+			return browserLocale;
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;
 		} catch (RemoteException remoteexception) {
@@ -181,15 +180,14 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public String getExitPage() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetExitPage, null, 5896589296273412839L);
-				return (String) obj;
+				return (String) ref.invoke(this, methodGetExitPage, null, 5896589296273412839L);
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 1, interfaceHash);
 			ref.invoke(remotecall);
-			String s;
+			String exitPage;
 			try {
 				java.io.ObjectInput objectinput = remotecall.getInputStream();
-				s = (String) objectinput.readObject();
+				exitPage = (String) objectinput.readObject();
 			} catch (IOException ioexception) {
 				throw new UnmarshalException("error unmarshalling return", ioexception);
 			} catch (ClassNotFoundException classnotfoundexception) {
@@ -197,7 +195,7 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 			} finally {
 				ref.done(remotecall);
 			}
-			return s;
+			return exitPage;
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;
 		} catch (RemoteException remoteexception) {
@@ -211,8 +209,7 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public AjaxSwingProperties getProps() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetProps, null, -2597888478871471260L);
-				return (AjaxSwingProperties) obj;
+				return (AjaxSwingProperties) ref.invoke(this, methodGetProps, null, -2597888478871471260L);
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 2, interfaceHash);
 			ref.invoke(remotecall);
@@ -241,21 +238,20 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public long getSessionTimeout() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetSessionTimeout, null, 6315012600592426327L);
-				return ((Long) obj).longValue();
+				return ((Long) ref.invoke(this, methodGetSessionTimeout, null, 6315012600592426327L)).longValue();
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 3, interfaceHash);
 			ref.invoke(remotecall);
-			long l;
+			long timeout;
 			try {
 				java.io.ObjectInput objectinput = remotecall.getInputStream();
-				l = objectinput.readLong();
+				timeout = objectinput.readLong();
 			} catch (IOException ioexception) {
 				throw new UnmarshalException("error unmarshalling return", ioexception);
 			} finally {
 				ref.done(remotecall);
 			}
-			return l;
+			return timeout;
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;
 		} catch (RemoteException remoteexception) {
@@ -269,8 +265,7 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public List getTempFiles() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetTempFiles, null, 7861324993757802488L);
-				return (List) obj;
+				return (List) ref.invoke(this, methodGetTempFiles, null, 7861324993757802488L);
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 4, interfaceHash);
 			ref.invoke(remotecall);
@@ -299,8 +294,7 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	public Locale getUserLocale() throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object obj = ref.invoke(this, methodGetUserLocale, null, -5186939376073929707L);
-				return (Locale) obj;
+				return (Locale) ref.invoke(this, methodGetUserLocale, null, -5186939376073929707L);
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 5, interfaceHash);
 			ref.invoke(remotecall);
@@ -328,10 +322,10 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	@Override
 	public void init(AgentInitData agentinitdata, HttpRequestData httprequestdata) throws Exception, RemoteException {
 		if (useNewInvoke) {
-			Object aobj[] = new Object[2];
-			aobj[0] = agentinitdata;
-			aobj[1] = httprequestdata;
-			ref.invoke(this, methodInit, aobj, 7339447565663120166L);
+			Object[] args = new Object[2];
+			args[0] = agentinitdata;
+			args[1] = httprequestdata;
+			ref.invoke(this, methodInit, args, 7339447565663120166L);
 		} else {
 			RemoteCall remotecall = ref.newCall(this, operations, 6, interfaceHash);
 			try {
@@ -347,32 +341,31 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	}
 	
 	@Override
-	public boolean isDownloadAllowed(String s) throws RemoteException {
+	public boolean isDownloadAllowed(String downloadFileName) throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = s;
-				Object obj = ref.invoke(this, methodIsDownloadAllowed, aobj, -5597728023459117921L);
-				return ((Boolean) obj).booleanValue();
+				Object[] args = new Object[1];
+				args[0] = downloadFileName;
+				return ((Boolean) ref.invoke(this, methodIsDownloadAllowed, args, -5597728023459117921L)).booleanValue();
 			}
 			RemoteCall remotecall = ref.newCall(this, operations, 7, interfaceHash);
 			try {
 				java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-				objectoutput.writeObject(s);
+				objectoutput.writeObject(downloadFileName);
 			} catch (IOException ioexception) {
 				throw new MarshalException("error marshalling arguments", ioexception);
 			}
 			ref.invoke(remotecall);
-			boolean flag;
+			boolean allowed;
 			try {
 				java.io.ObjectInput objectinput = remotecall.getInputStream();
-				flag = objectinput.readBoolean();
+				allowed = objectinput.readBoolean();
 			} catch (IOException readException) {
 				throw new UnmarshalException("error unmarshalling return", readException);
 			} finally {
 				ref.done(remotecall);
 			}
-			return flag;
+			return allowed;
 		} catch (RuntimeException runtimeexception) {
 			throw runtimeexception;
 		} catch (RemoteException remoteexception) {
@@ -396,10 +389,9 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	@Override
 	public HttpResponseData processHttpRequest(HttpRequestData httprequestdata) throws Exception, RemoteException {
 		if (useNewInvoke) {
-			Object aobj[] = new Object[1];
-			aobj[0] = httprequestdata;
-			Object obj = ref.invoke(this, methodProcessHttpRequest, aobj, 8728438974204197386L);
-			return (HttpResponseData) obj;
+			Object[] args = new Object[1];
+			args[0] = httprequestdata;
+			return (HttpResponseData) ref.invoke(this, methodProcessHttpRequest, args, 8728438974204197386L);
 		}
 		RemoteCall remotecall = ref.newCall(this, operations, 9, interfaceHash);
 		try {
@@ -426,10 +418,9 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	@Override
 	public HttpResponseData renderWindows(HttpRequestData httprequestdata) throws Exception, RemoteException {
 		if (useNewInvoke) {
-			Object aobj[] = new Object[1];
-			aobj[0] = httprequestdata;
-			Object obj = ref.invoke(this, methodRenderWindows, aobj, 7390764431661018787L);
-			return (HttpResponseData) obj;
+			Object[] args = new Object[1];
+			args[0] = httprequestdata;
+			return (HttpResponseData) ref.invoke(this, methodRenderWindows, args, 7390764431661018787L);
 		}
 		RemoteCall remotecall = ref.newCall(this, operations, 10, interfaceHash);
 		try {
@@ -454,17 +445,17 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 	}
 	
 	@Override
-	public void runApp(boolean flag) throws AjaxSwingException, RemoteException {
+	public void runApp(boolean wait) throws AjaxSwingException, RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = flag ? Boolean.TRUE : Boolean.FALSE;
-				ref.invoke(this, methodRunApp, aobj, 8566356081180082259L);
+				Object[] args = new Object[1];
+				args[0] = Boolean.valueOf(wait);
+				ref.invoke(this, methodRunApp, args, 8566356081180082259L);
 			} else {
 				RemoteCall remotecall = ref.newCall(this, operations, 11, interfaceHash);
 				try {
 					java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-					objectoutput.writeBoolean(flag);
+					objectoutput.writeBoolean(wait);
 				} catch (IOException ioexception) {
 					throw new MarshalException("error marshalling arguments", ioexception);
 				}
@@ -478,21 +469,20 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 	
 	@Override
-	public void setBrowserLocale(String s) throws RemoteException {
+	public void setBrowserLocale(String browserLocale) throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = s;
-				ref.invoke(this, methodSetBrowserLocale, aobj, -6214669336794443672L);
+				Object[] args = new Object[1];
+				args[0] = browserLocale;
+				ref.invoke(this, methodSetBrowserLocale, args, -6214669336794443672L);
 			} else {
 				RemoteCall remotecall = ref.newCall(this, operations, 12, interfaceHash);
 				try {
 					java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-					objectoutput.writeObject(s);
+					objectoutput.writeObject(browserLocale);
 				} catch (IOException ioexception) {
 					throw new MarshalException("error marshalling arguments", ioexception);
 				}
@@ -506,21 +496,20 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 	
 	@Override
-	public void setExitPage(String s) throws RemoteException {
+	public void setExitPage(String exitPage) throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = s;
-				ref.invoke(this, methodSetExitPage, aobj, 5893944314848569878L);
+				Object[] args = new Object[1];
+				args[0] = exitPage;
+				ref.invoke(this, methodSetExitPage, args, 5893944314848569878L);
 			} else {
 				RemoteCall remotecall = ref.newCall(this, operations, 13, interfaceHash);
 				try {
 					java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-					objectoutput.writeObject(s);
+					objectoutput.writeObject(exitPage);
 				} catch (IOException ioexception) {
 					throw new MarshalException("error marshalling arguments", ioexception);
 				}
@@ -534,21 +523,20 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 	
 	@Override
-	public void setSessionTimeout(long l) throws RemoteException {
+	public void setSessionTimeout(long timeout) throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = new Long(l);
-				ref.invoke(this, methodSetSessionTimeout, aobj, -7327599846405859388L);
+				Object[] args = new Object[1];
+				args[0] = Long.valueOf(timeout);
+				ref.invoke(this, methodSetSessionTimeout, args, -7327599846405859388L);
 			} else {
 				RemoteCall remotecall = ref.newCall(this, operations, 14, interfaceHash);
 				try {
 					java.io.ObjectOutput objectoutput = remotecall.getOutputStream();
-					objectoutput.writeLong(l);
+					objectoutput.writeLong(timeout);
 				} catch (IOException ioexception) {
 					throw new MarshalException("error marshalling arguments", ioexception);
 				}
@@ -562,16 +550,15 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 	
 	@Override
 	public void setUserLocale(Locale locale) throws RemoteException {
 		try {
 			if (useNewInvoke) {
-				Object aobj[] = new Object[1];
-				aobj[0] = locale;
-				ref.invoke(this, methodSetUserLocale, aobj, -2071518911393836618L);
+				Object[] args = new Object[1];
+				args[0] = locale;
+				ref.invoke(this, methodSetUserLocale, args, -2071518911393836618L);
 			} else {
 				RemoteCall remotecall = ref.newCall(this, operations, 15, interfaceHash);
 				try {
@@ -590,7 +577,6 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 	
 	@Override
@@ -610,6 +596,5 @@ public final class ClientAgentImpl_Stub extends RemoteStub implements ClientAgen
 		} catch (Exception exception) {
 			throw new UnexpectedException("undeclared checked exception", exception);
 		}
-		return;
 	}
 }
