@@ -98,7 +98,7 @@ public class AjaxPage extends HTMLPage {
 		ComponentHash oldHash = getPreviousComponentHashes().get(ajaxState.getState().getComponentId());
 		// Each state remembers the allowance in effect when it started. A component with no
 		// previous hash is sent whole as an add, so partial update is switched off for its
-		// descendants until line 260 restores it.
+		// descendants until endInterval restores it.
 		ajaxState.partialUpdateAllowed = isPartialUpdateAllowed();	
 		if (oldHash == null)  {
 			setPartialUpdateAllowed(false);
@@ -118,7 +118,7 @@ public class AjaxPage extends HTMLPage {
 			ajaxState.computeHash(this);
 			// 0 stands for "no window"; afterRender and getActionableComponentStates use this to
 			// find components of blocked windows.
-			Integer windowHash= new Integer(getRenderContext().getWindow()!= null? getRenderContext().getWindow().hashCode():0);
+			Integer windowHash= getRenderContext().getWindow()!= null? getRenderContext().getWindow().hashCode():0;
 			ComponentHash componentHash = new ComponentHash(ajaxState.getState().getParentId(), ajaxState.getHash(), windowHash);
 			getComponentHashes().put(ajaxState.getState().getComponentId(), componentHash);
 			boolean partialUpdateAllowed = ajaxState.partialUpdateAllowed
@@ -171,8 +171,7 @@ public class AjaxPage extends HTMLPage {
 	}
 
 	protected boolean shouldUpdateComponent(int newHash, int oldHash, Object component) {
-		boolean shouldUpdateComponent;
-		shouldUpdateComponent = newHash != oldHash;	 
+		boolean shouldUpdateComponent = newHash != oldHash;
 		// A stored false suppresses an update even when the hashes differ.
 		Boolean dirtyState = getComponentDirtyStates().get(component);
 		return dirtyState != null ? dirtyState : shouldUpdateComponent;
@@ -255,12 +254,10 @@ public class AjaxPage extends HTMLPage {
 	protected void appendActionableAjaxStates(List<ComponentState> actionableStates, List<AjaxComponentState> actionableAjaxStates) {
 		// sort properly
 		Collections.sort(actionableAjaxStates, new AjaxComponentStateComparator());
-		ArrayList<ComponentState> moreActionableStates = new ArrayList<ComponentState>(actionableAjaxStates.size());
 		for (int i = 0; i < actionableAjaxStates.size(); i++) {
 			AjaxComponentState ajaxState = actionableAjaxStates.get(i);	
-				moreActionableStates.add(ajaxState.getState());
+			actionableStates.add(ajaxState.getState());
 		}
-		actionableStates.addAll(moreActionableStates);
 	}
 
 	/**
@@ -325,7 +322,7 @@ public class AjaxPage extends HTMLPage {
 					map.put(key, hash);
 				}
 			}
-			map.putAll((Map<String, ComponentHash>) getComponentHashes().clone());
+			map.putAll(getComponentHashes());
 			// this will add hashes for all new components as well. 
 			setPreviousComponentHashes(map);
 		} else {
@@ -418,8 +415,8 @@ public class AjaxPage extends HTMLPage {
 
 		final Container activeWindow = ComponentUtils.getActiveWindow();
 
-		if ((activeWindow != null)) {
-			ajaxResponse.setActiveWindowId(activeWindow == null ? null : NameUtils.getComponentName(activeWindow));
+		if (activeWindow != null) {
+			ajaxResponse.setActiveWindowId(NameUtils.getComponentName(activeWindow));
 
 			if (TraceMgr.getCutoffLevel() >= 9) {
 				TraceMgr.trace(this, "Active window id = " + NameUtils.getComponentName(activeWindow));
@@ -515,8 +512,7 @@ public class AjaxPage extends HTMLPage {
 		//we zip the content of downloadFileName folder and store as a zip file for download
 		String fileToDownload = null;
     try {   
-    	File dir = downloadFile;    
-    	File[] content = dir.listFiles();         	
+    	File[] content = downloadFile.listFiles();         	
     	
     	if (content.length == 1) {
     		// if just one file inside, there is no reason to zip, and we should prompt download for it directly
