@@ -210,7 +210,7 @@ public class ComponentGraphics extends RenderingGraphics
 				if (isEditableAreaInScrollPane(comp))
 					sizes = getScrollBarsSize((JComponent)comp.getParent().getParent());
 				append("px;height:");
-				append(bounds.height + (int)sizes.getHeight());
+				append(bounds.height + sizes.height);
 			}
 			append("px;");
 			if (! (comp instanceof JTextArea) && ! (comp instanceof JEditorPane))
@@ -351,12 +351,12 @@ public class ComponentGraphics extends RenderingGraphics
     		if (hintValue == null)
     			endRender();
     	}
-    	if ((Object)hintKey instanceof AjaxSwingAppendHtmlHint)
+    	if (hintKey instanceof AjaxSwingAppendHtmlHint)
     	{
     		if (hintValue instanceof String)
     			append((String)hintValue);
     	}
-    	if ((Object)hintKey instanceof AjaxSwingCssClassHint)
+    	if (hintKey instanceof AjaxSwingCssClassHint)
     	{
     		if (hintValue instanceof String)
     		{
@@ -406,9 +406,7 @@ public class ComponentGraphics extends RenderingGraphics
     	if (doc instanceof AjaxSwingDocumentValidator)
     	{	// get the validator params to send to client
     		
-       		Map<String, Object> validationParams;
-       		
-       		validationParams = ((AjaxSwingDocumentValidator) doc).getParams();
+       		Map<String, Object> validationParams = ((AjaxSwingDocumentValidator) doc).getParams();
     	
 			StringBuilder sb = new StringBuilder();
         	for (String key : validationParams.keySet())
@@ -426,8 +424,6 @@ public class ComponentGraphics extends RenderingGraphics
         		append(StringEscapeUtils.escapeHtml(sb.toString()));
         		append("}'");
         	}
-        	return;
-    	
     	}
 
 	}
@@ -443,12 +439,12 @@ public class ComponentGraphics extends RenderingGraphics
         	_allowedExcludedCharacters = _allowedExcludedCharacters == null ? "" : _allowedExcludedCharacters.toString();
 
 
-			Object validatior = ReflectionUtils.getField(field, "validator");
-			if (validatior != null)
+			Object validator = ReflectionUtils.getField(field, "validator");
+			if (validator != null)
 			{
 				if (_maximumNumberOfCharacters == null)
 				{
-					_maximumNumberOfCharacters = ReflectionUtils.getField(validatior, "maxLength");
+					_maximumNumberOfCharacters = ReflectionUtils.getField(validator, "maxLength");
 				}
 			}
 
@@ -655,8 +651,8 @@ public class ComponentGraphics extends RenderingGraphics
     			if (isClientSideScrolling(scrollComp)) // if not, it should be rendered as basic JComponent
     			{
     				Dimension scrollDim = getScrollBarsSize(scrollComp);
-    				scrollVerticalWidth = (int) scrollDim.getWidth();
-    				scrollHorizontalHeight = (int) scrollDim.getHeight();
+    				scrollVerticalWidth = scrollDim.width;
+    				scrollHorizontalHeight = scrollDim.height;
     				if (scrollVerticalWidth > 0 || scrollHorizontalHeight > 0) 
     				{
     					paint = true;

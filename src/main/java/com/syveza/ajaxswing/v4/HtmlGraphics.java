@@ -83,8 +83,6 @@ public abstract class HtmlGraphics extends Graphics2D {
 				append(";font-family:");
 				append("monospace");
 			}
-			if (!font.getName().equals(defaultFont.getName())) {
-			}
 			if (font.getSize() != defaultFont.getSize()) {
 				append(";font-size:");
 				append(font.getSize());
@@ -140,8 +138,8 @@ public abstract class HtmlGraphics extends Graphics2D {
     // Escaping comes first so the '&' of the inserted entities is not escaped again. Spaces become
     // nbsp so the browser keeps runs of them, and a tab becomes four.
     s = StringEscapeUtils.escapeHtml(s);
-    s = s.replace(" ", "&" + "nbsp;");
-    s = s.replace("\t", "&" + "nbsp;&" + "nbsp;&" + "nbsp;&" + "nbsp;");
+    s = s.replace(" ", "&nbsp;");
+    s = s.replace("\t", "&nbsp;&nbsp;&nbsp;&nbsp;");
     append(s);
   }
 
@@ -150,7 +148,7 @@ public abstract class HtmlGraphics extends Graphics2D {
 		try {
 			// Subclasses need a public (HTMLPage) constructor, otherwise this throws
 			// RuntimeException.
-			HtmlGraphics g = (HtmlGraphics) this.getClass().getConstructor(HTMLPage.class).newInstance(this.page);
+			HtmlGraphics g = this.getClass().getConstructor(HTMLPage.class).newInstance(this.page);
 			g.cloneFrom(this);
 			return g;
 		} catch (Exception ex) {

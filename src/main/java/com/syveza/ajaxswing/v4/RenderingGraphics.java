@@ -282,7 +282,6 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
             if (clipShape != null && clipShape instanceof Path2D && y1 < 10) {
                 try {
                     Path2D path = (Path2D) clipShape;
-                    clipShape.contains(x1, y1, 1, 1);
 
                     Area clipArea = new Area(clipShape);
                     clipArea.intersect(new Area(new Rectangle(x1
@@ -375,7 +374,7 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
                 dir = "right";
             }
 
-            //invertet case ?
+            //inverted case ?
             if (y1 < y2 && x2 < x1) {
                 x1 = x1 + 2;
                 y1 = y1 + 1;
@@ -385,7 +384,6 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
             //\
             if (y1 < y2 && x1 < x2) {
                 x1 = x1 + 2;
-                x2 = x2 + 0;
                 y1 = y1 + 2;
                 y2 = y2 + 2;
                 rev = true;
@@ -579,7 +577,7 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
         applyTextAttributes(oldGraphicsProperties);
     }
     private Map<AttributedCharacterIterator.Attribute, Object> applyTextAttributes(Map<AttributedCharacterIterator.Attribute, Object> attMap) {
-        Map<AttributedCharacterIterator.Attribute, Object> applyedMap = new HashMap<>();
+        Map<AttributedCharacterIterator.Attribute, Object> oldValues = new HashMap<>();
         for (AttributedCharacterIterator.Attribute attributeKey : attMap.keySet()) {
             Object oldVal = null;
             Object attributeVal = attMap.get(attributeKey);
@@ -594,10 +592,10 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
                 setFont((Font) attributeVal);
             }
             if (oldVal != null) {
-                applyedMap.put(attributeKey, oldVal);
+                oldValues.put(attributeKey, oldVal);
             }
         }
-        return applyedMap;
+        return oldValues;
     }
     @Override
     public void drawString(String str, float x, float y) {
@@ -847,7 +845,7 @@ public class RenderingGraphics extends AbstractRenderingGraphics {
             if (i > 0) {
                 // dx grows linearly, as half the widest span times (i+1)/dy. For a base 0..10 and
                 // dy=5, rows run 0..10, 2..8, 3..7, 4..6, 5..5.
-                dx = (int) ((mdx / 2.0) * (((float) ((float) (i + 1) / (float) dy))));
+                dx = (int) ((mdx / 2.0) * ((float) (i + 1) / dy));
             }
             drawLine(sx + dx, y, sx + mdx - dx, y);
             y += py;
