@@ -100,8 +100,8 @@ public class AjaxSwingHeadlessGraphicsEnvironment extends
 
 	}
 
-	public sun.awt.FontConfiguration createFontConfiguration(boolean c1,
-			boolean c2) {
+	public sun.awt.FontConfiguration createFontConfiguration(boolean preferLocaleFonts,
+			boolean preferPropFonts) {
 		sun.font.SunFontManager fontMgr = ((sun.font.SunFontManager) sun.font.FontManagerFactory
 				.getInstance());
 		return fontMgr.getFontConfiguration();

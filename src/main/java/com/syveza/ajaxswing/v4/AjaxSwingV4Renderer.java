@@ -141,6 +141,5 @@ public class AjaxSwingV4Renderer {
 			p.getClientAgent().setFocusChangeAllowed(focusAllowed);
 		}
 		body.append("</div>");
-		return;
 	}
 }

@@ -90,7 +90,7 @@ public class AjaxSwingV4Updater {
 				int mods = getEventModifiers(n[0]);
 				int kc = Integer.valueOf(n[1]);
 				// The client sends carriage return for Enter; Swing expects line feed
-				kc = (kc == 13) ? (int) '\n' : kc;
+				kc = (kc == 13) ? '\n' : kc;
 				if (comp instanceof JTextComponent) {
 					emulateFocus(ca, comp);
 
@@ -131,9 +131,7 @@ public class AjaxSwingV4Updater {
 
 		if ("resize".equals(ad.getEventType())) {
 			Point point = getEventPoint(ad.getParams()[0]);
-			int w = point.x;
-			int h = point.y;
-			ca.setClientSize(w, h);
+			ca.setClientSize(point.x, point.y);
 			ca.getUIManager().resizeWindows();
 		}
 		

@@ -98,7 +98,7 @@ public class TemplateRenderer implements ComponentRenderer {
             TraceMgr.trace("Failed to find class name for current renderer. Component: " +
                     component.getClass().getName());
         }
-        return cls.getName().toString();
+        return cls.getName();
 
     }
 }
