@@ -248,8 +248,7 @@ public class ComponentGraphics extends RenderingGraphics
 
 			append(" submittedValue=\"");
 			if (tableObject != null) {
-				String valStr = StringEscapeUtils.escapeHtml(str);
-				append(valStr);	
+				append(StringEscapeUtils.escapeHtml(str));
 			}
 
 			append("\" ");
@@ -275,8 +274,7 @@ public class ComponentGraphics extends RenderingGraphics
 			{
 				append(" value=\"");
 				if (tableObject != null) {
-					String valStr = StringEscapeUtils.escapeHtml(StringEscapeUtils.unescapeJavaScript(jsText));
-					append(valStr);
+					append(StringEscapeUtils.escapeHtml(StringEscapeUtils.unescapeJavaScript(jsText)));
 				}
 				append("\" />");
 			}
